@@ -58,11 +58,11 @@ public class Binary {
     }
 
     public boolean isBitNumber(int n) {
-        return is((int) Math.pow(2, n));
+        return is(1 << n);
     }
 
     public void setBitNumber(int n) {
-        set((int) Math.pow(2, n));
+        set(1 << n);
     }
 
     /**
