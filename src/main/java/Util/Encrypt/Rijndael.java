@@ -22,6 +22,11 @@ public class Rijndael {
     private Cipher decoder;
 
     /**
+     * Zaszyfrowany blok zer, do ostatniego, niepełnego bloku
+     */
+    private byte[] pad;
+
+    /**
      * Czy szyfrować także ostatni, niepełny blok
      */
     private boolean extend;
@@ -44,6 +49,7 @@ public class Rijndael {
             encoder.init(Cipher.ENCRYPT_MODE, spec);
             decoder = Cipher.getInstance("AES/ECB/NoPadding");
             decoder.init(Cipher.DECRYPT_MODE, spec);
+            pad = encoder.doFinal(new byte[BLOCK]);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
@@ -77,7 +83,6 @@ public class Rijndael {
         try {
             cipher.doFinal(data, offset, whole, data, offset);
             if (extend && whole < length) {
-                byte[] pad = encoder.doFinal(new byte[BLOCK]);
                 for (int i = whole; i < length; i++) {
                     data[offset + i] ^= pad[i - whole];
                 }
