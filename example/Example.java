@@ -1,6 +1,4 @@
 import java.io.IOException;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
 
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -47,14 +45,6 @@ public class Example {
         try {
             tcp.setHeader(true);
             tcp.setEnigma("jakaś flaga", 128);
-            tcp.setLogRecordFactor(new TCP.LogRecordFactor() {
-                @Override
-                public LogRecord createLogRecord(int mode, byte[] data) {
-                    LogRecord record = super.createLogRecord(mode, data);
-                    record.setLevel(Level.INFO);
-                    return record;
-                }
-            });
             tcp.setPrintLog(true);
             tcp.createSocket(host, port, 2000);
             tcp.sendData(text.getBytes("UTF-8"));

@@ -1,8 +1,9 @@
 package Graphics;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -18,7 +19,7 @@ import javax.swing.border.LineBorder;
  */
 public class AutoPopup extends JPopupMenu {
 
-    private static ArrayList<AutoPopup> registered = new ArrayList<AutoPopup>();
+    private static List<AutoPopup> registered = new CopyOnWriteArrayList<AutoPopup>();
     private JLabel label;
     private JComponent owner;
     private int delay = 1000;
@@ -90,6 +91,7 @@ public class AutoPopup extends JPopupMenu {
     public void fire() {
         System.out.println("fire");
         this.show(owner, 0, owner.getPreferredSize().height);
+        final Timer hideTimer = new Timer();
         timer = new TimerTask() {
                     @Override
                     public void run() {
@@ -105,9 +107,10 @@ public class AutoPopup extends JPopupMenu {
                         setVisible(false);
                         owner.setToolTipText(oldToolTip);
                         registered.remove(AutoPopup.this);
+                        hideTimer.cancel();
                     }
                 };
-        new Timer().schedule(timer, 0);
+        hideTimer.schedule(timer, 0);
     }
 
     @Override

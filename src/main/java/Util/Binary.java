@@ -79,7 +79,7 @@ public class Binary {
     }
 
     public int getInt(int begin, int end) {
-        int bits = (int) Math.pow(2, end - begin);
+        int bits = (int) (long) Math.pow(2, end - begin);
         if (bits < Integer.MAX_VALUE) {
             bits -= 1;
         }
@@ -89,14 +89,14 @@ public class Binary {
     public void setInt(int begin, int end, int pole) {
         int bits = 0;
         for (int i = begin; i < end; i++) {
-            bits += (int) Math.pow(2, i);
+            bits += (int) (long) Math.pow(2, i);
         }
         unset(bits);
         set((pole << begin) & bits);
     }
 
     public int getInt() {
-        return getInt(0, 31);
+        return getInt(0, 32);
     }
 
     @Override

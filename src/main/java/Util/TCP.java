@@ -428,7 +428,7 @@ public class TCP extends FiredObject {
         public static final int WRITE = 2;
 
         public DefaultLogRecord(int mode, byte[] data) {
-            super(Level.ALL, getMessage(mode, data));
+            super(Level.INFO, getMessage(mode, data));
         }
 
         private static String getMessage(int mode, byte[] data) {

@@ -36,6 +36,9 @@ public class BinaryTest {
         binary.setInt(4, 8, 0x5);
         assertEquals(0x5, binary.getInt(4, 8));
         assertEquals(0x5F, binary.getInt());
-        assertEquals(Integer.MAX_VALUE, new Binary(-1).getInt());
+        assertEquals(-5, new Binary(-5).getInt());
+        binary = new Binary(0x12345678);
+        binary.setInt(24, 32, 0xAB);
+        assertEquals(0xAB345678, binary.getInt(0, 32));
     }
 }

@@ -16,6 +16,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
 import org.junit.After;
@@ -165,6 +166,35 @@ public class TCPTest {
         tcp.sendData(new byte[]{1, 2});
         tcp.recData(2);
         assertEquals(Arrays.asList("2:[1, 2]", "1:[1, 2]"), records);
+    }
+
+    @Test
+    public void defaultLogRecordsPassTheDefaultLevel() throws IOException {
+        List<String> published = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                published.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        tcp.getLogger().addHandler(handler);
+        try {
+            tcp.setPrintLog(true);
+            connect();
+            tcp.sendData(new byte[]{1, 2});
+            tcp.recData(2);
+        } finally {
+            tcp.getLogger().removeHandler(handler);
+        }
+        assertEquals(Arrays.asList("WRITE : 01 02 ", "READ  : 01 02 "), published);
     }
 
     @Test(expected = IOException.class)
