@@ -80,9 +80,7 @@ public class Binary {
 
     public int getInt(int begin, int end) {
         int bits = (int) (long) Math.pow(2, end - begin);
-        if (bits < Integer.MAX_VALUE) {
-            bits -= 1;
-        }
+        bits -= 1;
         return (value >> begin) & bits;
     }
 
