@@ -24,15 +24,15 @@ public class AutoPopup extends JPopupMenu {
     private JComponent owner;
     private int delay = 1000;
     private boolean extraTime = false;
-    private TimerTask timer;
+    private TimerTask hideTask;
     private String oldToolTip = null;
 
     public AutoPopup(JComponent owner, int delay, String text) {
         if (owner.isShowing() == false) {
             return;
         }
-        AutoPopup registered2 = getRegistered(owner);
-        if (registered2 == null) {
+        AutoPopup existing = getRegistered(owner);
+        if (existing == null) {
             registered.add(this);
             setBorder(LineBorder.createBlackLineBorder());
             this.owner = owner;
@@ -48,8 +48,8 @@ public class AutoPopup extends JPopupMenu {
             add(label);
             fire();
         } else {
-            registered2.setText(text);
-            registered2.setExtraTime(true);
+            existing.setText(text);
+            existing.setExtraTime(true);
         }
     }
 
@@ -92,7 +92,7 @@ public class AutoPopup extends JPopupMenu {
         System.out.println("fire");
         this.show(owner, 0, owner.getPreferredSize().height);
         final Timer hideTimer = new Timer();
-        timer = new TimerTask() {
+        hideTask = new TimerTask() {
                     @Override
                     public void run() {
                         try {
@@ -110,7 +110,7 @@ public class AutoPopup extends JPopupMenu {
                         hideTimer.cancel();
                     }
                 };
-        hideTimer.schedule(timer, 0);
+        hideTimer.schedule(hideTask, 0);
     }
 
     @Override

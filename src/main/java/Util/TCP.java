@@ -26,7 +26,7 @@ import java.util.logging.Logger;
  *      tcp.setLogRecordFactor(new TCP.LogRecordFactor() {
  *          public LogRecord createLogRecord(int mode, byte[] data) {
  *              Date date = new Date();
- *              DefaultLogRecord2 record = new DefaultLogRecord2(mode, data);
+ *              DefaultLogRecord record = new DefaultLogRecord(mode, data);
  *              String Log = "({0,date,yyyy.MM.dd HH:mm:ss}) "+record.getMessage();
  *              record.setMessage(Log);
  *              record.setMillis(date.getTime());
@@ -189,15 +189,15 @@ public class TCP extends FiredObject {
         int size = data.length;
 
         // zaszyfrowane dane
-        byte[] wrong_data;
+        byte[] encodedData;
 
         // kopiowanie danych do pakietu wyjściowego
-        wrong_data = new byte[size];
-        System.arraycopy(data, 0, wrong_data, 0, size);
+        encodedData = new byte[size];
+        System.arraycopy(data, 0, encodedData, 0, size);
 
 
         if ((isEncode()) && (enigma != null)) {
-            enigma.encode(wrong_data, 0, size);
+            enigma.encode(encodedData, 0, size);
         }
 
         try {
@@ -215,10 +215,10 @@ public class TCP extends FiredObject {
                     b.write((byte)(len>>8));
                     b.write((byte)(len));
                 }                
-                b.write(wrong_data);
+                b.write(encodedData);
                 out.write(b.toByteArray());
             } else {
-                out.write(wrong_data);
+                out.write(encodedData);
             }
             return true;
         } catch (java.io.IOException e) {
