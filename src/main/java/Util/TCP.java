@@ -200,31 +200,25 @@ public class TCP extends FiredObject {
             enigma.encode(encodedData, 0, size);
         }
 
-        try {
-            if (isHeader()) {
-                int len = data.length;
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                if(getEndianHeader()==LITTE_ENDIAN){
-                    b.write((byte)(len));
-                    b.write((byte)(len>>8));
-                    b.write((byte)(len>>16));
-                    b.write((byte)(len>>24));
-                }else{
-                    b.write((byte)(len>>24));
-                    b.write((byte)(len>>16));
-                    b.write((byte)(len>>8));
-                    b.write((byte)(len));
-                }                
-                b.write(encodedData);
-                out.write(b.toByteArray());
-            } else {
-                out.write(encodedData);
-            }
-            return true;
-        } catch (java.io.IOException e) {
-            throw e;
-
+        if (isHeader()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            if(getEndianHeader()==LITTE_ENDIAN){
+                b.write((byte)(size));
+                b.write((byte)(size>>8));
+                b.write((byte)(size>>16));
+                b.write((byte)(size>>24));
+            }else{
+                b.write((byte)(size>>24));
+                b.write((byte)(size>>16));
+                b.write((byte)(size>>8));
+                b.write((byte)(size));
+            }                
+            b.write(encodedData);
+            out.write(b.toByteArray());
+        } else {
+            out.write(encodedData);
         }
+        return true;
     }
 
     /**
@@ -243,7 +237,7 @@ public class TCP extends FiredObject {
 
             while (size != 0) {
                 if (count == data.length) {
-                    data = Arrays.copyOf(data, (int) Math.min((long) size, (long) data.length * 2));
+                    data = Arrays.copyOf(data, (int) Math.min(size, (long) data.length * 2));
                 }
                 int less = data.length - count;
                 try {
